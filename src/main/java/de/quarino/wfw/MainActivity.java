@@ -291,7 +291,8 @@ public class MainActivity extends ActionBarActivity
 				msg+="on-online, login failed";
 				actionBar.setIcon(R.drawable.ic_fail);
 				log(1,"Login:"+msg);
-				Message("on-online, login failed");
+				// a server answer that the login above shows stays in the list
+				if (p_uname.length()==0) Message("on-online, login failed");
 			}
 			}
 			else
@@ -369,9 +370,9 @@ public class MainActivity extends ActionBarActivity
 			        SimpleDateFormat df1 = new SimpleDateFormat("yyyyMMdd");
 			        String ds = df1.format(Calendar.getInstance().getTime());
 			        int tt;
-			        // yyyyMMdd as an int. The label below uses the plain numeric difference: below
-			        // 1 is "heute", below 2 is "morgen", otherwise "in N Tagen".
-			        int current_tt = Integer.parseInt(ds);
+			        // tt counts the calendar days from today to the duty: below 1 is "heute", below 2
+			        // is "morgen", otherwise "in N Tagen". Rounding evens out a daylight saving change.
+			        long current_tt = df1.parse(ds).getTime();
 			        
 				    // from 15:30 on, today's duty is no longer listed
 				    SimpleDateFormat df2 = new SimpleDateFormat("HHmm");
@@ -395,14 +396,14 @@ public class MainActivity extends ActionBarActivity
 		            		Element ditem = (Element)dlist.item(i);	            	
 		            		String dtype = ditem.getAttribute("type");
 		            		String ddate = ditem.getAttribute("date");		            	
-		            		tt = Integer.parseInt(ddate);
+		            		tt = (int)Math.round((df1.parse(ddate).getTime() - current_tt) / 86400000.0);
 		            		ddate = ddate.substring(6) + "." + ddate.substring(4,6) + "." + ddate.substring(0,4);
 		            		String tts = new String("");
-		            		if (tt-current_tt<1) tts = ", heute";
+		            		if (tt<1) tts = ", heute";
 		            		else
-		            		if (tt-current_tt<2) tts = ", morgen";
+		            		if (tt<2) tts = ", morgen";
 		            		else 
-		            			tts = ", in " + (tt-current_tt) + " Tagen";
+		            			tts = ", in " + tt + " Tagen";
 		            		values = AddItem(values, ddate+" "+dtype+tts);
 		            	}
 		            }
@@ -700,9 +701,10 @@ public class MainActivity extends ActionBarActivity
 	class Retrievedata extends AsyncTask<String, Void, String>
 	{
 		 /**
-		  * The "<pending>" marker is what WR polls on until doInBackground replaces it.
+		  * The "<pending>" marker is what WR polls on until doInBackground replaces it. Volatile, so
+		  * that the polling thread sees the background thread's answer.
 		  */
-		 String result = "<pending>";
+		 volatile String result = "<pending>";
 		
 		@Override
 		protected String doInBackground(String... params)
