@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -500,6 +501,14 @@ public class MainActivity extends ActionBarActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		// stop the refreshes of this screen; a new one sets its own timer in onCreate
+		if (timer != null) timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
 		// Inflate the menu; this adds items to the action bar if it is present.
@@ -631,11 +640,11 @@ public class MainActivity extends ActionBarActivity
                 }
                 String FILENAME = "wfw_config.xml";
                 // The password is not written, so after a restart p_passwd is empty until settings
-                // return a new one. Values are inserted without escaping.
+                // return a new one. Url and user name are escaped, so that & and < stay valid XML.
                 String string = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"+
 	                 "<wfw-config>"+
-	                 "<url>"+p_url+"</url>"+
-	                 "<username>"+p_uname+"</username>"+
+	                 "<url>"+TextUtils.htmlEncode(p_url)+"</url>"+
+	                 "<username>"+TextUtils.htmlEncode(p_uname)+"</username>"+
 	                 "<cycle>"+p_cycle+"</cycle>"+
 	                 "<loglevel>"+p_loglevel+"</loglevel>"+
 	                 "</wfw-config>";

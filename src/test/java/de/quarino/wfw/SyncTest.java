@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The main screen against the server stand-in of stubs/: sync, login errors, periodic refresh, log. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +26,8 @@ public class SyncTest
 {
 	static String url;
 	File files = RuntimeEnvironment.getApplication().getFilesDir();
-	MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+	MainActivity main = controller.get();
 
 	@BeforeClass
 	public static void startServer() throws Exception
@@ -92,15 +94,21 @@ public class SyncTest
 	}
 
 	@Test
-	public void aCycleFromTheSettingsRefreshesWithoutAClick() throws Exception
+	public void aCycleFromTheSettingsRefreshesWithoutAClickUntilTheScreenCloses() throws Exception
 	{
-		Host.settings(main, url, "anna", "geheim", 1, 0);
+		Host.settings(main, url, "anna", "geheim", 1, 3);
 		for (int i = 0; i < 100 && Host.rows(main.main_news).isEmpty(); i++)
 		{
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		main.timer.cancel();
 		assertEquals("n\u00e4chste Bereitschaft", Host.rows(main.main_news).get(0));
+
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		String closed = log();
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(closed, log());
 	}
 }
