@@ -146,15 +146,12 @@ public class DutyListActivity extends ActionBarActivity
 		 	public void onItemClick(AdapterView<?> parent, View view,
 		          int position, long id) 
 		 	{
-		 		// ListView Clicked item index
-		        int itemPosition     = position;
-		        
 		        // ListView Clicked item value
 		        String  itemValue    = (String) listView.getItemAtPosition(position);
 		         
 		        // show toast
 		        Toast.makeText(getApplicationContext(),
-		        	"Position :"+itemPosition+"  ListItem : " +itemValue , Toast.LENGTH_LONG).show();
+		        	"Position :"+position+"  ListItem : " +itemValue , Toast.LENGTH_LONG).show();
 		         
 		    }
 	 	}); 

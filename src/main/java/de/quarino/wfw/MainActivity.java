@@ -170,8 +170,6 @@ public class MainActivity extends ActionBarActivity
 	
 	protected String WR(String method, String sdata)
 	{
-		String rs;
-
 		// The method is appended to the base URL with a dot, e.g. base + ".state". Extra request
 		// data always follows uid, sid and xdevid.
 		String turl = p_url +"."+ method + "?uid="+p_uid+"&sid="+p_sid+"&xdevid="+deviceId;
@@ -192,9 +190,8 @@ public class MainActivity extends ActionBarActivity
 		} while (result.equals("<pending>"));	
 	
 		log(3, "WR.RES :" + result);
-		rs = result;
 		
-		return(rs);
+		return(result);
 	}
 		
 	private void CheckConnection()
@@ -311,7 +308,7 @@ public class MainActivity extends ActionBarActivity
 			// Returns the text of the first child of the first matching element. A missing tag or
 			// an empty element throws, shows a toast and returns null.
 			NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-			Node nValue = (Node) nlList.item(0);
+			Node nValue = nlList.item(0);
 			return nValue.getNodeValue();
 		}
 		catch (Exception e) 
@@ -339,7 +336,7 @@ public class MainActivity extends ActionBarActivity
 		{
 			// The answer counts as data only if it starts with "<?xml". It is stored first and
 			// then re-read from the file, so DutyListActivity reads the same content.
-			String rs = new String(WR("getdata", ""));
+			String rs = WR("getdata", "");
 
 			// Antwort on HTTP-Status
 			// ToDo: richtige Prüfung nachreichen... 
@@ -399,7 +396,7 @@ public class MainActivity extends ActionBarActivity
 		            		String ddate = ditem.getAttribute("date");		            	
 		            		tt = (int)Math.round((df1.parse(ddate).getTime() - current_tt) / 86400000.0);
 		            		ddate = ddate.substring(6) + "." + ddate.substring(4,6) + "." + ddate.substring(0,4);
-		            		String tts = new String("");
+		            		String tts = "";
 		            		if (tt<1) tts = ", heute";
 		            		else
 		            		if (tt<2) tts = ", morgen";
