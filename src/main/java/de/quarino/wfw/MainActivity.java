@@ -638,7 +638,7 @@ public class MainActivity extends ActionBarActivity
                 String FILENAME = "wfw_config.xml";
                 // The password is not written, so after a restart p_passwd is empty until settings
                 // return a new one. Url and user name are escaped, so that & and < stay valid XML.
-                String string = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"+
+                String config = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"+
 	                 "<wfw-config>"+
 	                 "<url>"+TextUtils.htmlEncode(p_url)+"</url>"+
 	                 "<username>"+TextUtils.htmlEncode(p_uname)+"</username>"+
@@ -649,7 +649,7 @@ public class MainActivity extends ActionBarActivity
 	    		try
 	    		{
 	    			fos = openFileOutput(FILENAME, Context.MODE_PRIVATE);
-	    			fos.write(string.getBytes());
+	    			fos.write(config.getBytes());
 	    			fos.close();
 	    		}
 	    		catch (FileNotFoundException e) {e.printStackTrace();}
